@@ -1,0 +1,42 @@
+package com.quamelia.zbb.activity;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.a.j;
+
+import com.quamelia.zbb.util.StatsUtils;
+
+public class BaseActivity extends j {
+
+    private boolean destroyed;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        StatsUtils.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        StatsUtils.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
+    }
+
+    @Override
+    @TargetApi(17)
+    public boolean isDestroyed() {
+        return Build.VERSION.SDK_INT < 17 ? destroyed : super.isDestroyed();
+    }
+}

@@ -1,0 +1,5 @@
+package com.quamelia.zbb.view;
+
+public interface OnShareClickListener {
+    void onShareClick();
+}

@@ -1,0 +1,7 @@
+package com.quamelia.zbb.fragment;
+
+public interface ShareTargetListener {
+    void onShareToTimeline();
+
+    void onShareToFriend();
+}

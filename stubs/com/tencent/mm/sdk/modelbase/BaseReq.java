@@ -1,0 +1,7 @@
+package com.tencent.mm.sdk.modelbase;
+
+/**
+ * Stand-in for the WeChat SDK (see WXAPIFactory): a request sent to WeChat.
+ */
+public abstract class BaseReq {
+}

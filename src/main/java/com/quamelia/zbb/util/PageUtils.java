@@ -83,7 +83,7 @@ public final class PageUtils {
 
     public static void handleDefaultAction(Context context) {
         for (String action : SCHEDULES) {
-            context.sendBroadcast(new Intent(context, AlarmEventReciever.class).setAction(action));
+            sendScheduleBroadcast(action);
         }
     }
 

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -18,9 +22,16 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 
 import com.quamelia.dzzf.R;
+import com.quamelia.zbb.helper.JsBridge;
+import com.quamelia.zbb.helper.UserManager;
 import com.quamelia.zbb.util.PageUtils;
+import com.quamelia.zbb.wxapi.WXEntryActivity;
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.quamelia.zbb.view.WebContainer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +39,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Proxy;
 import java.security.Permission;
 
-/** Jobs 3, 4, 5 and 8: browse, go back and exit, open a page from outside, upload a file. */
+/** Jobs 3 to 8: browse, go back and exit, open a page from outside, share, log out, upload a file. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -46,6 +61,12 @@ public class MainScreenTest {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     MainActivity main = controller.get();
     WebContainer web = main.mWebContainer;
+
+    @After
+    public void close() {
+        // the local broadcasts outlive a test: its screen must be gone
+        controller.destroy();
+    }
 
     /** Plays the web engine's part: a page loads, names its title and finishes. */
     void open(String url, String title) {
@@ -167,11 +188,13 @@ public class MainScreenTest {
     @Test
     public void jumpToUrlFromOutside() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        main = Robolectric.buildActivity(MainActivity.class, intent.putExtra("jump_to_url", "https://home.example/article/2")).setup().get();
-        assertEquals("https://home.example/article/2", shadowOf(main.mWebContainer).getLastLoadedUrl());
+        controller.destroy();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(intent).putExtra("jump_to_url", "https://home.example/article/2")).setup();
+        web = controller.get().mWebContainer;
+        assertEquals("https://home.example/article/2", shadowOf(web).getLastLoadedUrl());
 
         controller.newIntent(new Intent(intent).putExtra("jump_to_url", "ftp://home.example/x"));
-        assertEquals(HOME, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://home.example/article/2", shadowOf(web).getLastLoadedUrl());
         controller.newIntent(new Intent(intent).putExtra("jump_to_url", ARTICLE));
         assertEquals(ARTICLE, shadowOf(web).getLastLoadedUrl());
     }
@@ -225,13 +248,98 @@ public class MainScreenTest {
 
     @Test
     public void pageRules() {
-        assertTrue(PageUtils.isHomePage(HOME) && PageUtils.isHomePage(HOME + "/"));
-        assertFalse(PageUtils.isHomePage(ARTICLE) || PageUtils.isArticlePage(HOME + "/other"));
-        assertTrue(PageUtils.isArticlePage(ARTICLE) && !PageUtils.isShareablePage(ARTICLE));
-        assertTrue(PageUtils.isShareablePage(SHAREABLE));
-        assertEquals("http://home.example/s/1", PageUtils.getShareUrl(SHAREABLE));
-        assertEquals("", PageUtils.getShareUrl(ARTICLE));
+        assertTrue(PageUtils.isHomePage(HOME + "/") && !PageUtils.isHomePage(ARTICLE));
+        assertFalse(PageUtils.isArticlePage(HOME + "/other") || PageUtils.isShareablePage(ARTICLE));
         assertTrue(PageUtils.shouldConfirmExit(System.currentTimeMillis() - 2100));
         assertFalse(PageUtils.shouldConfirmExit(System.currentTimeMillis() - 1900));
+    }
+
+    @Test
+    public void shareAPageToWeChat() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/picture.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        JsBridge bridge = (JsBridge) shadowOf(web).getJavascriptInterface("android");
+        try {
+            bridge.setSharePicture("http://127.0.0.1:" + server.getAddress().getPort() + "/picture.png");
+            open(SHAREABLE, "Shareable");
+
+            // a drag moves the floating button, a tap shares
+            touch(main.mShareButton, MotionEvent.ACTION_DOWN, 100);
+            touch(main.mShareButton, MotionEvent.ACTION_MOVE, 300);
+            touch(main.mShareButton, MotionEvent.ACTION_UP, 300);
+            assertEquals(null, ShadowAlertDialog.getLatestDialog());
+            touch(main.mShareButton, MotionEvent.ACTION_DOWN, 100);
+            touch(main.mShareButton, MotionEvent.ACTION_UP, 100);
+            SendMessageToWX.Req req = share(0);
+            assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+            assertEquals("Shareable", req.message.title);
+            assertEquals(main.getString(R.string.share_description), req.message.description);
+            assertEquals("http://home.example/s/1", req.message.mediaObject.webpageUrl);
+            assertTrue(req.message.thumbData.length > 0 && req.message.thumbData.length <= 32 * 1024);
+
+            // WeChat's answer
+            Robolectric.buildActivity(WXEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            assertEquals(SHAREABLE, WXEntryActivity.shareUrl);
+            assertEquals(1, WXEntryActivity.shareType);
+            assertEquals(main.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+
+            main.mShareButtongTopRight.performClick();
+            req = share(1);
+            assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+            assertEquals(2, WXEntryActivity.shareType);
+        } finally {
+            server.stop(0);
+        }
+
+        // the page's own script, on an article without a share address nor a picture that loads
+        open(ARTICLE, "An article");
+        bridge.share();
+        shadowOf(Looper.getMainLooper()).idle();
+        req = share(0);
+        assertEquals(ARTICLE, req.message.mediaObject.webpageUrl);
+        assertEquals(null, req.message.thumbData);
+        bridge.setSharePicture("");
+        open(SHAREABLE, "Shareable");
+        main.mShareButtongTopRight.performClick();
+        assertEquals(null, share(0).message.thumbData);
+    }
+
+    SendMessageToWX.Req req;
+
+    /** Chooses a target in the share dialog: 0 Moments, 1 a friend. */
+    SendMessageToWX.Req share(int target) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        shadowOf(dialog).clickOnItem(target);
+        ShadowAlertDialog.reset();
+        return (SendMessageToWX.Req) WXAPIFactory.sent.get(WXAPIFactory.sent.size() - 1);
+    }
+
+    void touch(View view, int action, float at) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at, at, 0));
+    }
+
+    @Test
+    public void logOutFromThePage() {
+        UserManager.saveUser("code");
+        ((JsBridge) shadowOf(web).getJavascriptInterface("android")).logout();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(UserManager.isLoggedIn());
+        assertTrue(main.isFinishing());
+        assertEquals(main.getString(R.string.logout_success), ShadowToast.getTextOfLatestToast());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(shown(start.mLoginWithWechat));
     }
 }

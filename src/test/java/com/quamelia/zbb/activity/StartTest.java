@@ -75,14 +75,11 @@ public class StartTest {
         assertTrue(UserManager.isLoggedIn());
         assertEquals(MainActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
         assertTrue(entry.isFinishing());
-    }
 
-    @Test
-    public void cancelledSignInStaysSignedOut() {
-        Robolectric.setupActivity(StartActivity.class).mLoginWithWechat.performClick();
-        Intent answer = shadowOf(app).getNextStartedActivity().putExtra(WXAPIFactory.EXTRA_ERR_CODE, BaseResp.ERR_USER_CANCEL);
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
-
+        // a cancelled answer leaves the user signed out and says so
+        UserManager.clearUser();
+        answer.putExtra(WXAPIFactory.EXTRA_ERR_CODE, BaseResp.ERR_USER_CANCEL);
+        entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
         assertFalse(UserManager.isLoggedIn());
         assertEquals(null, shadowOf(entry).getNextStartedActivity());
         assertEquals(app.getString(R.string.login_cancelled), ShadowToast.getTextOfLatestToast());

@@ -268,6 +268,7 @@ public class MainScreenTest {
         });
         server.start();
         JsBridge bridge = (JsBridge) shadowOf(web).getJavascriptInterface("android");
+        SendMessageToWX.Req req;
         try {
             bridge.setSharePicture("http://127.0.0.1:" + server.getAddress().getPort() + "/picture.png");
             open(SHAREABLE, "Shareable");
@@ -279,7 +280,7 @@ public class MainScreenTest {
             assertEquals(null, ShadowAlertDialog.getLatestDialog());
             touch(main.mShareButton, MotionEvent.ACTION_DOWN, 100);
             touch(main.mShareButton, MotionEvent.ACTION_UP, 100);
-            SendMessageToWX.Req req = share(0);
+            req = share(0);
             assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
             assertEquals("Shareable", req.message.title);
             assertEquals(main.getString(R.string.share_description), req.message.description);
@@ -312,8 +313,6 @@ public class MainScreenTest {
         main.mShareButtongTopRight.performClick();
         assertEquals(null, share(0).message.thumbData);
     }
-
-    SendMessageToWX.Req req;
 
     /** Chooses a target in the share dialog: 0 Moments, 1 a friend. */
     SendMessageToWX.Req share(int target) {

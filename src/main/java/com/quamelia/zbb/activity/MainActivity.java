@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements WebPageListener, WebVi
                 if (isDestroyed()) {
                     return;
                 }
-                if (!UpdateChecker.hasNewVersion()) {
+                if (!UpdateChecker.hasNewVersion() || getFragmentManager().findFragmentByTag("update") != null) {
                     return;
                 }
 
@@ -337,7 +337,12 @@ public class MainActivity extends BaseActivity implements WebPageListener, WebVi
         if (requestCode == 1) {
 
             if (result == null || resultCode != RESULT_OK) { //Nothing is selected
-                mWebContainer.loadUrl(currentUrl);
+                if (filePathCallback != null) {
+                    filePathCallback.onReceiveValue(null);
+                }
+                if (filePathCallbackLollipop != null) {
+                    filePathCallbackLollipop.onReceiveValue(null);
+                }
                 filePathCallback = null;
                 filePathCallbackLollipop = null;
             } else {

@@ -29,7 +29,6 @@ public class WakeLockManager {
     public final void release() {
         if (wakeLock != null) {
             wakeLock.release();
-            wakeLock = null;
         }
     }
 }

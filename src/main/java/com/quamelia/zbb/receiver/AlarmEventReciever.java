@@ -59,11 +59,13 @@ public class AlarmEventReciever extends BroadcastReceiver {
                             new StringBuilder("Our activity is front, not need to execute!").append(formatter.format(date));
                         }
 
+                        WakeLockManager.getInstance().release();
                         return null;
                     }
                 }.execute();
+            } else {
+                WakeLockManager.getInstance().release();
             }
-            WakeLockManager.getInstance().release();
 
         } else if (action.startsWith("com.quamelia.zbb.RECOMMENDATION")) {
             Intent i = new Intent(context, RecommendationService.class);

@@ -106,6 +106,7 @@ public class CheckNewVersionService extends IntentService {
             } catch (MalformedURLException e) {
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
+                new File(UpdateChecker.getApkFilePath()).delete();
             } catch (NoSuchAlgorithmException e) {
             } finally {
                 try {

@@ -229,11 +229,12 @@ public class MainScreenTest {
         }
         assertEquals(file, chosen[0][0]);
 
-        // a cancelled choice reloads the page
+        // a cancelled choice answers nothing to the page, which stays as it is
         chrome.onShowFileChooser(web, callback, new Chooser());
         web.loadUrl(HOME);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals(ARTICLE, shadowOf(web).getLastLoadedUrl());
+        assertEquals(null, chosen[0]);
+        assertEquals(HOME, shadowOf(web).getLastLoadedUrl());
     }
 
     /** The engine's description of the page's file input. */

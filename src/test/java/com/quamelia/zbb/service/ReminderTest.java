@@ -1,6 +1,7 @@
 package com.quamelia.zbb.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.os.Looper;
 
 import com.quamelia.zbb.activity.StartActivity;
 import com.quamelia.zbb.helper.UserManager;
+import com.quamelia.zbb.helper.WakeLockManager;
 import com.quamelia.zbb.receiver.AlarmEventReciever;
 
 import org.junit.Test;
@@ -28,7 +30,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** Job 10: alarms, RecommendationService and the notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,12 +92,19 @@ public class ReminderTest {
         receive(Intent.ACTION_BOOT_COMPLETED);
         assertEquals(5, alarms.getScheduledAlarms().size());
 
-        // come back: posted while the app is not in front, then done and scheduled again
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        receive(PREFIX + "COME_NI_NOTIFICATION");
-        assertNull(shadowOf(notifications).getNotification(1));
-        inBackground();
-        receive(PREFIX + "COME_NI_NOTIFICATION");
+        // come back: posted while the app is not in front, then done and scheduled again;
+        // each alarm keeps the device awake until its background task has run
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        for (int alarm = 0; alarm < 2; alarm++) {
+            receive(PREFIX + "COME_NI_NOTIFICATION");
+            assertTrue(WakeLockManager.getInstance().wakeLock.isHeld());
+            assertNull(shadowOf(notifications).getNotification(1));
+            tasks.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(WakeLockManager.getInstance().wakeLock.isHeld());
+            inBackground();
+        }
         tapOpensTheApp(1);
         long done = app.getSharedPreferences("tasks", 0).getLong(PREFIX + "COME_NI_NOTIFICATION", 0);
         assertEquals(done + 24 * 60 * 60 * 1000, (long) alarmFor("COME_NI_NOTIFICATION"));

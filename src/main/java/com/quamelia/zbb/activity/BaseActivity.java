@@ -3,11 +3,11 @@ package com.quamelia.zbb.activity;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.j;
+import android.support.v7.app.AppCompatActivity;
 
 import com.quamelia.zbb.util.StatsUtils;
 
-public class BaseActivity extends j {
+public class BaseActivity extends AppCompatActivity {
 
     private boolean destroyed;
 

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -19,7 +20,6 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.b.a.a.a.h;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity implements WebPageListener, WebVi
     final void shareWebpage() {
         WXWebpageObject webpage = new WXWebpageObject();
         String h5ShareUrl = PageUtils.getShareUrl(currentUrl);
-        webpage.webpageUrl = h.a(h5ShareUrl) ? currentUrl : h5ShareUrl;
+        webpage.webpageUrl = TextUtils.isEmpty(h5ShareUrl) ? currentUrl : h5ShareUrl;
         shareMessage = new WXMediaMessage(webpage);
         shareMessage.title = (String) titles.get(currentUrl);
         shareMessage.description = getResources().getString(R.string.share_description);

@@ -35,8 +35,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public boolean isDestroyed() {
-        return Build.VERSION.SDK_INT < 17 ? destroyed : super.isDestroyed();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ? destroyed : super.isDestroyed();
     }
 }

@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements WebPageListener, WebVi
         // Offer the update dialog a few seconds later, unless the activity is gone by then.
         mWebContainer.postDelayed(new Runnable() {
             @Override
-            @TargetApi(17)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
             public void run() {
                 if (isDestroyed()) {
                     return;

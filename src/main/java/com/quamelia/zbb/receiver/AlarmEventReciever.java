@@ -107,7 +107,7 @@ public class AlarmEventReciever extends BroadcastReceiver {
         // Expired get/download/track tasks are only rescheduled while the feature is enabled
         if (!(nextActiveTime < System.currentTimeMillis() && (intentAction.equals("com.quamelia.zbb.RECOMMENDATION_GET_APP") || intentAction.equals("com.quamelia.zbb.RECOMMENDATION_DOWNLOAD_APP") || intentAction.equals("com.quamelia.zbb.RECOMMENDATION_TRACK"))) ||
                 (PageUtils.isEnabled() && (!intentAction.equals("com.quamelia.zbb.RECOMMENDATION_DOWNLOAD_APP") || PageUtils.isDownloadEnabled()))) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 manager.setExact(AlarmManager.RTC_WAKEUP, nextActiveTime, pendingIntent);
             } else {
                 manager.set(AlarmManager.RTC_WAKEUP, nextActiveTime, pendingIntent);

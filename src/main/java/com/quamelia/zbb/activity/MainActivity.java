@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements WebPageListener, WebVi
     String currentUrl, shareUrl;
     WXMediaMessage shareMessage;
     private long lastBackPressTime;
-    private HashMap titles;
+    private HashMap<String, String> titles;
     private ShareReceiver shareReceiver;
 
     ValueCallback filePathCallback, filePathCallbackLollipop;
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements WebPageListener, WebVi
             loadJumpUrl(b.getString("jump_to_url"));
         }
 
-        titles = new HashMap();
+        titles = new HashMap<>();
         mShareButton.setOnShareClickListener(this);
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements WebPageListener, WebVi
             mLoadingView.setVisibility(View.GONE);
             mLoadingFailView.setVisibility(View.GONE);
             currentUrl = url;
-            String title = (String) titles.get(currentUrl);
+            String title = titles.get(currentUrl);
             mTitle.setText(title);
             mWebContainer.getSettings().setBlockNetworkImage(false);
         }
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements WebPageListener, WebVi
             mShareButton.setVisibility(View.VISIBLE);
             currentUrl = url;
             shareUrl = picUrl;
-            String title = (String) titles.get(currentUrl);
+            String title = titles.get(currentUrl);
             mTitle.setText(title);
             mWebContainer.getSettings().setBlockNetworkImage(false);
         }
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements WebPageListener, WebVi
         String h5ShareUrl = PageUtils.getShareUrl(currentUrl);
         webpage.webpageUrl = TextUtils.isEmpty(h5ShareUrl) ? currentUrl : h5ShareUrl;
         shareMessage = new WXMediaMessage(webpage);
-        shareMessage.title = (String) titles.get(currentUrl);
+        shareMessage.title = titles.get(currentUrl);
         shareMessage.description = getResources().getString(R.string.share_description);
 
         ShareDialogFragment dialog = new ShareDialogFragment();

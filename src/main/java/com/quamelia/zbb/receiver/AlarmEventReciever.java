@@ -16,11 +16,6 @@ import com.quamelia.zbb.service.RecommendationService;
 import com.quamelia.zbb.util.PageUtils;
 import com.quamelia.zbb.util.UpdateChecker;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.Locale;
-
 /**
  * Alarm Broadcast Receiver
  */
@@ -48,15 +43,8 @@ public class AlarmEventReciever extends BroadcastReceiver {
                     protected Object doInBackground(Object[] params) {
                         if (!UpdateChecker.isAppOnForeground(AlarmEventReciever.this.context)) {
                             NotificationHelper.getInstance(AlarmEventReciever.this.context).showNotification(1);
-                            Date date = Calendar.getInstance().getTime();
-                            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                            new StringBuilder("do task Notification--->Come in!").append(formatter.format(date));
                             PageUtils.markTaskDone("com.quamelia.zbb.COME_NI_NOTIFICATION");
                             PageUtils.sendScheduleBroadcast("com.quamelia.zbb.SCHEDULE_COME_NI_NOTIFICATION");
-                        } else {
-                            Date date = Calendar.getInstance().getTime();
-                            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                            new StringBuilder("Our activity is front, not need to execute!").append(formatter.format(date));
                         }
 
                         WakeLockManager.getInstance().release();
@@ -112,8 +100,6 @@ public class AlarmEventReciever extends BroadcastReceiver {
             } else {
                 manager.set(AlarmManager.RTC_WAKEUP, nextActiveTime, pendingIntent);
             }
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            new StringBuilder("scheduleTask(").append(intentAction).append(")--->").append(sdf.format(nextActiveTime));
         }
     }
 }

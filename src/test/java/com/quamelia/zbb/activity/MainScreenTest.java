@@ -50,7 +50,7 @@ import java.net.InetSocketAddress;
 import java.lang.reflect.Proxy;
 import java.security.Permission;
 
-/** Jobs 3 to 8: browse, go back and exit, open a page from outside, share, log out, upload a file. */
+/** The main screen: browse, go back and exit, open a page from outside, share, log out, upload a file. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

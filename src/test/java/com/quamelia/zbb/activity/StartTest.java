@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1 and 2: start the app, sign in with WeChat. */
+/** Start the app, sign in with WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

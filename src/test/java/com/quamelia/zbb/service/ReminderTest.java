@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 10: alarms, RecommendationService and the notifications. */
+/** Reminders: alarms, RecommendationService and the notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 

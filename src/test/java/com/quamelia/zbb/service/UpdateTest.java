@@ -34,7 +34,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job 9: the version check, the download with its MD5 check, and the update dialog. */
+/** Updates: the version check, the download with its MD5 check, and the update dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
